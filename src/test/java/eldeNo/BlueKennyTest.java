@@ -1,0 +1,145 @@
+package eldeNo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Headless;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/**
+ * Runs both MIDlets in MicroEmulator without a window, each on a device of its own on BlueCove's
+ * emulated radio.
+ */
+public class BlueKennyTest {
+
+    interface Check {
+        boolean holds();
+    }
+
+    @BeforeClass
+    public static void startHost() {
+        Headless.main(new String[0]);
+    }
+
+    @After
+    public void releaseDevices() {
+        BlueCoveImpl.shutdown();
+    }
+
+    static void await(String what, Check check) throws InterruptedException {
+        for (int i = 0; i < 300 && !check.holds(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(what, check.holds());
+    }
+
+    // The threads that a MIDlet starts take the default device, so each MIDlet is given a new one.
+    static <M extends TemplateMidlet> M start(Class<M> type) throws Exception {
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        BlueCoveImpl.releaseThreadBluetoothStack();
+        EmulatorTestsHelper.useThreadLocalEmulator();
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        M midlet = type.newInstance();
+        MIDletBridge.setThreadMIDletContext(null);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        return midlet;
+    }
+
+    static BlueServer startServer() throws Exception {
+        BlueServer server = start(BlueServer.class);
+        await("server's port open", () -> "Port open and waiting".equals(server.displayable.status));
+        return server;
+    }
+
+    static BlueClient connect(BlueServer server) throws Exception {
+        BlueClient client = start(BlueClient.class);
+        await("client connected", () -> "Incoming client connected".equals(server.displayable.status));
+        return client;
+    }
+
+    // A key pressed and released between two frames, then time for a frame and its sending.
+    static void press(MIDlet midlet, int action) throws InterruptedException {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        int key = ((Canvas) display.getCurrent()).getKeyCode(action);
+        display.keyPressed(key);
+        display.keyReleased(key);
+        Thread.sleep(300);
+    }
+
+    static void assertAt(Sprite sprite, int x, int y) {
+        assertEquals(x + "," + y, sprite.getX() + "," + sprite.getY());
+    }
+
+    static void assertStatusDrawn(GameCanvas canvas) {
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(screen.getGraphics());
+        int[] bottom = new int[screen.getWidth() * 8];
+        screen.getRGB(bottom, 0, screen.getWidth(), 0, screen.getHeight() - 8, screen.getWidth(), 8);
+        boolean text = false;
+        for (int pixel : bottom) {
+            text |= (pixel & 0xFFFFFF) == 0;
+        }
+        assertTrue("black status text at the bottom", text);
+    }
+
+    @Test
+    public void serverOpensThePortAndShowsItsStatus() throws Exception {
+        BlueServer server = startServer();
+        Thread.sleep(300);
+        assertStatusDrawn(server.displayable);
+    }
+
+    @Test
+    public void arrowKeysMoveTheClientAndTheServerFollows() throws Exception {
+        BlueServer server = startServer();
+        BlueClient client = connect(server);
+        Sprite mine = client.displayable.kenny;
+        int x = mine.getX(), y = mine.getY();
+        press(client, Canvas.RIGHT);
+        assertAt(mine, x + 5, y);
+        press(client, Canvas.DOWN);
+        assertAt(mine, x + 5, y + 5);
+        assertAt(server.displayable.kenny, x + 5, y + 5);
+    }
+
+    @Test
+    public void aClosedClientLeavesAndTheNextOneDrives() throws Exception {
+        BlueServer server = startServer();
+        connect(server).displayable.talker.close();
+        await("client left", () -> "Client left".equals(server.displayable.status));
+        BlueClient next = connect(server);
+        press(next, Canvas.LEFT);
+        Sprite mine = next.displayable.kenny;
+        assertAt(server.displayable.kenny, mine.getX(), mine.getY());
+    }
+
+    @Test
+    public void clientWithoutServerStillMovesAndSendsNothing() throws Exception {
+        BlueClient client = start(BlueClient.class);
+        // Longer than the search that bluecove.emulator.properties sets.
+        Thread.sleep(3000);
+        Sprite mine = client.displayable.kenny;
+        int x = mine.getX();
+        client.displayable.setStatus("alone");
+        press(client, Canvas.RIGHT);
+        assertEquals(x + 5, mine.getX());
+        assertNull(client.displayable.talker.out);
+        assertStatusDrawn(client.displayable);
+    }
+}
