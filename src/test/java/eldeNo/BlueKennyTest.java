@@ -129,6 +129,26 @@ public class BlueKennyTest {
         assertAt(server.displayable.kenny, mine.getX(), mine.getY());
     }
 
+    static int loops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                loops += call.toString().contains("BlueClientCanvas.run") ? 1 : 0;
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void resumeAfterPauseStartsNoSecondLoop() throws Exception {
+        int before = loops();
+        BlueClient client = start(BlueClient.class);
+        MIDletBridge.getMIDletAccess(client).pauseApp();
+        MIDletBridge.getMIDletAccess(client).startApp();
+        Thread.sleep(300);
+        assertEquals(before + 1, loops());
+    }
+
     @Test
     public void clientWithoutServerStillMovesAndSendsNothing() throws Exception {
         BlueClient client = start(BlueClient.class);
