@@ -38,8 +38,9 @@ public class BlueClientCanvas extends GameCanvas implements CommandListener, Run
             kenny = new Sprite(img,69,80);
             kenny.setPosition(0,0);
 
+            // The frame's centre is the reference pixel, so a mirror leaves the sprite in place.
             // These are the integer halves of the frame size: 69/2 is 34 and 80/2 is 40.
-            kenny.setRefPixelPosition(69/2,80/2);
+            kenny.defineReferencePixel(69/2,80/2);
 
             kennyY = 0;  //Initial X and Y positions for kenny
             kennyX = 0;

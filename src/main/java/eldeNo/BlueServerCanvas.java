@@ -33,7 +33,7 @@ public class BlueServerCanvas extends GameCanvas implements CommandListener, Run
             kenny = new Sprite(img,69,80);
             kenny.setPosition(0,0);
 
-            kenny.setRefPixelPosition(69/2,80/2);
+            kenny.defineReferencePixel(69/2,80/2);
 
             kennyY = 0;  //Initial X and Y positions for kenny
             kennyX = 0;

@@ -118,6 +118,25 @@ public class BlueKennyTest {
         assertAt(server.displayable.kenny, x + 5, y + 5);
     }
 
+    // MicroEmulator mirrors a 69 px frame about 35 rather than 34, so a mirror may move a sprite by 1.
+    static void assertInStep(Sprite mine, Sprite theirs) {
+        assertTrue(mine.getX() + "," + mine.getY() + " ~ " + theirs.getX() + "," + theirs.getY(),
+                Math.abs(mine.getX() - theirs.getX()) <= 1 && mine.getY() == theirs.getY());
+    }
+
+    @Test
+    public void fireMirrorsTheClientAndTheServerStaysInStep() throws Exception {
+        BlueServer server = startServer();
+        BlueClient client = connect(server);
+        Sprite mine = client.displayable.kenny, theirs = server.displayable.kenny;
+        press(client, Canvas.FIRE);
+        assertEquals(1, client.displayable.flip);
+        assertInStep(mine, theirs);
+        press(client, Canvas.FIRE);
+        assertEquals(0, client.displayable.flip);
+        assertInStep(mine, theirs);
+    }
+
     @Test
     public void aClosedClientLeavesAndTheNextOneDrives() throws Exception {
         BlueServer server = startServer();
