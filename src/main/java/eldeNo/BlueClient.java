@@ -15,4 +15,9 @@ public class BlueClient extends TemplateMidlet{
         Thread t = new Thread(displayable);                         //Creates a new Thread
         t.start();                                                  //Starts the thread
     }
+
+    //Close the connection, so that the server sees the client leave
+    public void destroyApp(boolean unconditional){
+        displayable.talker.close();
+    }
 }

@@ -77,6 +77,12 @@ class BlueClientTalker implements Runnable {
 
     //Method to close the socket
     public void close(){
+
+        //Nothing to close when no server was found
+        if (out == null) {
+            return;
+        }
+
         try{
             out.close();
             conn.close();

@@ -138,9 +138,9 @@ public class BlueKennyTest {
     }
 
     @Test
-    public void aClosedClientLeavesAndTheNextOneDrives() throws Exception {
+    public void aDestroyedClientLeavesAndTheNextOneDrives() throws Exception {
         BlueServer server = startServer();
-        connect(server).displayable.talker.close();
+        MIDletBridge.getMIDletAccess(connect(server)).destroyApp(true);
         await("client left", () -> "Client left".equals(server.displayable.status));
         BlueClient next = connect(server);
         press(next, Canvas.LEFT);
@@ -180,5 +180,6 @@ public class BlueKennyTest {
         assertEquals(x + 5, mine.getX());
         assertNull(client.displayable.talker.out);
         assertStatusDrawn(client.displayable);
+        MIDletBridge.getMIDletAccess(client).destroyApp(true);
     }
 }
