@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -27,10 +29,6 @@ import com.intel.bluetooth.EmulatorTestsHelper;
  */
 public class BlueKennyTest {
 
-    interface Check {
-        boolean holds();
-    }
-
     @BeforeClass
     public static void startHost() {
         Headless.main(new String[0]);
@@ -41,11 +39,11 @@ public class BlueKennyTest {
         BlueCoveImpl.shutdown();
     }
 
-    static void await(String what, Check check) throws InterruptedException {
-        for (int i = 0; i < 300 && !check.holds(); i++) {
+    static void await(String what, BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        assertTrue(what, check.holds());
+        assertTrue(what, check.getAsBoolean());
     }
 
     // The threads that a MIDlet starts take the default device, so each MIDlet is given a new one.
@@ -82,8 +80,8 @@ public class BlueKennyTest {
         Thread.sleep(300);
     }
 
-    static void assertAt(Sprite sprite, int x, int y) {
-        assertEquals(x + "," + y, sprite.getX() + "," + sprite.getY());
+    static void awaitAt(Sprite sprite, int x, int y) throws InterruptedException {
+        await("sprite at " + x + "," + y, () -> sprite.getX() == x && sprite.getY() == y);
     }
 
     static void assertStatusDrawn(GameCanvas canvas) {
@@ -112,10 +110,10 @@ public class BlueKennyTest {
         Sprite mine = client.displayable.kenny;
         int x = mine.getX(), y = mine.getY();
         press(client, Canvas.RIGHT);
-        assertAt(mine, x + 5, y);
+        awaitAt(mine, x + 5, y);
         press(client, Canvas.DOWN);
-        assertAt(mine, x + 5, y + 5);
-        assertAt(server.displayable.kenny, x + 5, y + 5);
+        awaitAt(mine, x + 5, y + 5);
+        awaitAt(server.displayable.kenny, x + 5, y + 5);
     }
 
     // MicroEmulator mirrors a 69 px frame about 35 rather than 34, so a mirror may move a sprite by 1.
@@ -145,7 +143,7 @@ public class BlueKennyTest {
         BlueClient next = connect(server);
         press(next, Canvas.LEFT);
         Sprite mine = next.displayable.kenny;
-        assertAt(server.displayable.kenny, mine.getX(), mine.getY());
+        awaitAt(server.displayable.kenny, mine.getX(), mine.getY());
     }
 
     static int loops() {
