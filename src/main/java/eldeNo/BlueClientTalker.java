@@ -69,6 +69,8 @@ class BlueClientTalker implements Runnable {
             out.writeInt(x);
             out.writeInt(y);
             out.writeInt(flip);
+            // The connection's stream may buffer, so the update is pushed out at once.
+            out.flush();
         }catch(IOException io){
             System.err.println("Failed to send coordinates to server");
         }
