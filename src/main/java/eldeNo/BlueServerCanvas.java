@@ -52,7 +52,7 @@ public class BlueServerCanvas extends GameCanvas implements CommandListener, Run
     }
 
     //Method that receives new coordinates for kenny and updates on screen
-    public void setKenny(int x, int y, int flip){
+    public synchronized void setKenny(int x, int y, int flip){
         this.kennyX = x;
         this.kennyY = y;
         kenny.setPosition(x,y);
@@ -85,7 +85,10 @@ public class BlueServerCanvas extends GameCanvas implements CommandListener, Run
             g.fillRect(0, 0, getWidth(), getHeight());
 
             // The sprite is drawn before the status text, so the text stays readable on top of it.
-            kenny.paint(g);
+            // The lock keeps the listener's setKenny from changing the sprite while it is drawn.
+            synchronized(this){
+                kenny.paint(g);
+            }
 
             //Draw the status text at the bottom of the screen
             g.setColor(0,0,0);
