@@ -22,8 +22,8 @@ class BlueClientTalker implements Runnable {
     BlueClientCanvas canvas;
     DiscoveryAgent agent;
 
-    public BlueClientTalker(BlueClientCanvas cartCanv){
-        canvas = cartCanv;
+    public BlueClientTalker(BlueClientCanvas clientCanvas){
+        canvas = clientCanvas;
     }
 
 

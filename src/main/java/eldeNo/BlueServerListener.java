@@ -21,8 +21,8 @@ class BlueServerListener implements Runnable {
     DataInputStream in;
     BlueServerCanvas canvas;
 
-    public BlueServerListener(BlueServerCanvas cartCanv){
-        canvas = cartCanv;
+    public BlueServerListener(BlueServerCanvas serverCanvas){
+        canvas = serverCanvas;
     }
 
 
@@ -50,12 +50,12 @@ class BlueServerListener implements Runnable {
                             while (true) {
                                 // Each readInt waits for four bytes, and a disconnect ends the
                                 // stream and throws, leaving this loop.
-                                int data1 = in.readInt();
-                                int data2 = in.readInt();
+                                int x = in.readInt();
+                                int y = in.readInt();
                                 int flip = in.readInt();
 
                                 //Pass the new coordinates you received to the canvas
-                                canvas.setKenny(data1, data2, flip);
+                                canvas.setKenny(x, y, flip);
                             }
                         } catch (Exception e1) {
                             canvas.setStatus("Client left");
