@@ -162,12 +162,12 @@ public class BlueClientCanvas extends GameCanvas implements CommandListener, Run
                 long stop = System.currentTimeMillis();
 
                 //Difference in milliseconds
-                long x = stop - start;
-                System.out.println(x);
+                long elapsed = stop - start;
+                System.out.println(elapsed);
 
-                //If stop - start is less than 40 millisec stop for (40 - x) millisec
+                //If stop - start is less than 40 millisec stop for (40 - elapsed) millisec
                 if ((stop - start) < 40) {
-                    Thread.sleep(40 - x);
+                    Thread.sleep(40 - elapsed);
                 }
 
                 // Prints how long the sleep actually took.
