@@ -172,10 +172,10 @@ public class BlueKennyTest {
         // Longer than the search that bluecove.emulator.properties sets.
         Thread.sleep(3000);
         Sprite mine = client.displayable.kenny;
-        int x = mine.getX();
+        int x = mine.getX(), y = mine.getY();
         client.displayable.setStatus("alone");
         press(client, Canvas.RIGHT);
-        assertEquals(x + 5, mine.getX());
+        awaitAt(mine, x + 5, y);
         assertNull(client.displayable.talker.out);
         assertStatusDrawn(client.displayable);
         MIDletBridge.getMIDletAccess(client).destroyApp(true);
